@@ -1,0 +1,25 @@
+package com.daltadex.app
+
+/**
+ * All fields default, so AppState() is empty with language "en", nothing loading, no user or
+ * token, and an unreadCount of zero.
+ */
+data class AppState(
+    val loading: Boolean = false,
+    val message: String? = null,
+    val token: String? = null,
+    val user: User? = null,
+    val language: String = "en",
+    val products: List<Product> = emptyList(),
+    val categories: List<Category> = emptyList(),
+    val banners: List<Banner> = emptyList(),
+    val cart: CartSummary = CartSummary(),
+    val orders: List<Order> = emptyList(),
+    val selectedProduct: Product? = null,
+    val selectedOrder: Order? = null,
+    val checkoutSuccess: String? = null,
+    val homeError: String? = null,
+    val notifications: List<com.daltadex.app.Notification> = emptyList(),
+    val unreadCount: Int = 0,
+    val captchaQuestion: CaptchaQuestion? = null
+)

@@ -1,0 +1,11 @@
+package com.daltadex.app
+
+private class BannerItemContentType(
+                private val contentType: (Banner) -> Any?,
+                private val items: List<Banner>
+            ) : Function1<Int, Any?> {
+                /**
+                 * Maps a row index to the caller's content type for the banner at that position.
+                 */
+                override fun invoke(index: Int): Any? = contentType(items[index])
+            }

@@ -1,0 +1,7 @@
+package com.daltadex.app
+
+// ── Captcha DTOs ──────────────────────────────────────────────────────────────
+data class CaptchaQuestion(
+    val question: String,   // human-readable question text
+    val type: String = "internal"
+)

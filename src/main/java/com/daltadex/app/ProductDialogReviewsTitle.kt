@@ -1,0 +1,18 @@
+package com.daltadex.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Section heading for the reviews list, localized through t with the current state.language.
+ */
+private class ProductDialogReviewsTitle(private val state: AppState) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+        // Text is read from state on each recomposition, so a language change updates the heading.
+        Text(t("reviews", state.language), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}

@@ -1,0 +1,8 @@
+package com.daltadex.app
+
+/**
+ * Maps a grid index to the content type of the product at that position.
+ */
+private class ProductGridContentType(private val contentType: (Product) -> Any?, private val items: List<Product>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,9 @@
+package com.daltadex.app
+
+// Default content type: every item yields null.
+private object ProductGridNullKey : (Any?) -> Nothing? {
+    /**
+     * Returning null gives every product the same content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

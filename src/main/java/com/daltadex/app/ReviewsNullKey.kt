@@ -1,0 +1,9 @@
+package com.daltadex.app
+
+// Default content type: every item yields null.
+private object ReviewsNullKey : (Any?) -> Nothing? {
+    /**
+     * Returning null gives every review the same content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}
