@@ -10,8 +10,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ApiClient {
-    private const val BASE_URL = "https://shop.example"
-    private const val API_URL = "$BASE_URL/api/v1"
+    // The shop host; the JVM system property daltadex.baseUrl points the app at another server.
+    private val BASE_URL = System.getProperty("daltadex.baseUrl", "https://shop.example")
+    private val API_URL = "$BASE_URL/api/v1"
 
     suspend fun login(identity: String, password: String, captchaAnswer: String? = null): ApiResult<Pair<User, String>?> {
         val body = jsonObject("identity" to identity, "password" to password)

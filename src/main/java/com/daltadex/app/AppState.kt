@@ -5,7 +5,7 @@ package com.daltadex.app
  * token, and an unreadCount of zero.
  */
 data class AppState(
-    val loading: Boolean = false,
+    val busy: Boolean = false,
     val message: String? = null,
     val token: String? = null,
     val user: User? = null,
@@ -17,9 +17,9 @@ data class AppState(
     val orders: List<Order> = emptyList(),
     val selectedProduct: Product? = null,
     val selectedOrder: Order? = null,
-    val checkoutSuccess: String? = null,
-    val homeError: String? = null,
+    val placedOrderNumber: String? = null,
+    val error: String? = null,
     val notifications: List<com.daltadex.app.Notification> = emptyList(),
     val unreadCount: Int = 0,
-    val captchaQuestion: CaptchaQuestion? = null
+    val captcha: CaptchaQuestion? = null
 )

@@ -11,7 +11,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -24,16 +23,14 @@ import coil.compose.AsyncImage
 /**
  * Draws one banner card for a lazy row; index selects from items and must stay within its bounds.
  */
-private class BannerItemContent(
+internal class BannerItemContent(
                 private val items: List<Banner>,
                 private val lang: String
-            ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+            ) : @Composable (LazyItemScope, Int) -> Unit {
                 @Composable
                 override fun invoke(
                     scope: LazyItemScope,
-                    index: Int,
-                    composer: Composer,
-                    changed: Int
+                    index: Int
                 ) {
                     // Throws for an index outside items, so the item count given to the row must
                     // equal items.size.

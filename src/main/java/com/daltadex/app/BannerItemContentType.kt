@@ -1,6 +1,6 @@
 package com.daltadex.app
 
-private class BannerItemContentType(
+internal class BannerItemContentType(
                 private val contentType: (Banner) -> Any?,
                 private val items: List<Banner>
             ) : Function1<Int, Any?> {

@@ -1,11 +1,11 @@
 package com.daltadex.app
 
-private class BannerItemKey(
+internal class BannerItemKey(
                 private val key: (Banner) -> Any,
                 private val items: List<Banner>
-            ) : Function1<Int, Any?> {
+            ) : Function1<Int, Any> {
                 /**
                  * Maps a row index to the caller's key for the banner at that position.
                  */
-                override fun invoke(index: Int): Any? = key(items[index])
+                override fun invoke(index: Int): Any = key(items[index])
             }

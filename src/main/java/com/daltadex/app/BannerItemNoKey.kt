@@ -3,6 +3,6 @@ package com.daltadex.app
 /**
  * Key lookup for banner items that returns null for every item.
  */
-private object BannerItemNoKey : Function1<Any?, Nothing?> {
+internal object BannerItemNoKey : Function1<Any?, Nothing?> {
                 override fun invoke(item: Any?): Nothing? = null
             }

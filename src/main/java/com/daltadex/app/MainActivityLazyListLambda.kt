@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * single LazyListScope function; the arguments reach lazyListContent in the same order they are
  * declared here.
  */
-private class MainActivityLazyListLambda(
+internal class MainActivityLazyListLambda(
                 private val state: AppState, private val onAction: () -> Unit, private val term: MutableState<String>, private val category: MutableState<String?>, private val selectedProduct: MutableState<Product?>, private val selectedRole: MutableState<String>, private val phone: MutableState<String>, private val password: MutableState<String>, private val name: MutableState<String>, private val email: MutableState<String>, private val orderAddress: MutableState<String>, private val paymentMethod: MutableState<String>, private val orderPhone: MutableState<String>, private val viewModel: MainViewModel, private val detailQuantity: MutableState<Int>
             ) : Function1<LazyListScope, Unit> {
                 override fun invoke(scope: LazyListScope) {

@@ -142,7 +142,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (result.ok && reviews != null) {
             // An empty review list averages to NaN, which is stored as 0.0. For example, ratings 4
             // and 5 give 4.5.
-            val updated = product.copy(reviews = reviews, reviewCount = reviews.size, avgRating = reviews.map { r -> r.rating.toDouble() }.average().takeIf { !it.isNaN() } ?: 0.0)
+            val updated = product.copy(reviews = reviews, reviewCount = reviews.size, averageRating = reviews.map { r -> r.rating.toDouble() }.average().takeIf { !it.isNaN() } ?: 0.0)
             _state.update { it.copy(message = "Review submitted", selectedProduct = updated, products = it.products.map { p -> if (p.id == product.id) updated else p }) }
         } else show(result.message.ifBlank { "Could not submit review" })
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Placeholder row shown in place of reviews, localized with the current state.language.
  */
-private class ProductDialogNoReviews(private val state: AppState) : @Composable LazyItemScope.() -> Unit {
+internal class ProductDialogNoReviews(private val state: AppState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Gray and smaller than the heading so it reads as secondary text.

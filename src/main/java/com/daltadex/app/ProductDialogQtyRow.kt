@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Quantity selector: decrement (not below 1), current value, increment.
-private class ProductDialogQtyRow(private val qty: MutableIntState) : @Composable LazyItemScope.() -> Unit {
+internal class ProductDialogQtyRow(private val qty: MutableIntState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Section heading for the reviews list, localized through t with the current state.language.
  */
-private class ProductDialogReviewsTitle(private val state: AppState) : @Composable LazyItemScope.() -> Unit {
+internal class ProductDialogReviewsTitle(private val state: AppState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Text is read from state on each recomposition, so a language change updates the heading.

@@ -3,6 +3,6 @@ package com.daltadex.app
 /**
  * Maps a grid index to the caller's key for that product; p1 must be within items' bounds.
  */
-private class ProductGridKey(private val key: (Product) -> Any, private val items: List<Product>) : (Int) -> Any {
+internal class ProductGridKey(private val key: (Product) -> Any, private val items: List<Product>) : (Int) -> Any {
     override fun invoke(p1: Int): Any = key(items[p1])
 }

@@ -7,6 +7,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Adapts a per-product span function to the grid's per-index form, passing the span scope through
  * unchanged.
  */
-private class ProductGridSpan(private val span: LazyGridItemSpanScope.(Product) -> GridItemSpan, private val items: List<Product>) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+internal class ProductGridSpan(private val span: LazyGridItemSpanScope.(Product) -> GridItemSpan, private val items: List<Product>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
 }

@@ -3,7 +3,7 @@ package com.daltadex.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProfileHeaderItem(private val state: AppState) : @Composable LazyItemScope.() -> Unit {
+internal class ProfileHeaderItem(private val state: AppState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Falls back to a fixed customer label when there is no user, or the user has no name.

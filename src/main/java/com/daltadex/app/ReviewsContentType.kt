@@ -3,6 +3,6 @@ package com.daltadex.app
 /**
  * Maps a list index to the content type of the review at that position.
  */
-private class ReviewsContentType(private val contentType: (Review) -> Any?, private val items: List<Review>) : (Int) -> Any? {
+internal class ReviewsContentType(private val contentType: (Review) -> Any?, private val items: List<Review>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? = contentType(items[p1])
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Renders one review row by index; p2 must be a valid index into items.
  */
-private class ReviewsItemContent(private val items: List<Review>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class ReviewsItemContent(private val items: List<Review>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         ReviewRow(items[p2])

@@ -3,6 +3,6 @@ package com.daltadex.app
 /**
  * Maps a list index to the caller's key for that review; p1 must be within items' bounds.
  */
-private class ReviewsKey(private val key: (Review) -> Any, private val items: List<Review>) : (Int) -> Any {
+internal class ReviewsKey(private val key: (Review) -> Any, private val items: List<Review>) : (Int) -> Any {
     override fun invoke(p1: Int): Any = key(items[p1])
 }
