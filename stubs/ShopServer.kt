@@ -58,7 +58,7 @@ class ShopServer private constructor(port: Int, private val dir: File) {
     private val notices = mutableListOf<Notice>()
     private val captchaNeeded = mutableSetOf<String>() // identities (lowercased email, or the identity typed) that must answer
     private var captchaAnswer: Int? = null             // the answer to the last question served
-    private var lastId = 0
+    private var lastId = 0                              // one id sequence for reviews, cart lines and notifications
 
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         createContext("/") { handle(it) }
@@ -238,7 +238,7 @@ class ShopServer private constructor(port: Int, private val dir: File) {
         checkCaptcha(key, b)
         problemWith(name, email, phone, password, null)?.let { failWithCaptcha(key, 422, it) }
         captchaNeeded -= key
-        val user = User(++lastId, name, email, phone, password)
+        val user = User(users.size + 1, name, email, phone, password)
         users += user
         notify(
             user, "welcome", "Welcome to DaltaDex", "ডালটাডেক্সে স্বাগতম",

@@ -125,14 +125,16 @@ internal fun lazyListContent(
     val banners = state.banners
     if (banners.isNotEmpty()) item {
         LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            items(banners.size, BannerItemKey({ it.id }, banners), BannerItemContentType(BannerItemNoKey, banners), BannerItemContent(banners, lang))
+            val content = BannerItemContent(banners, lang)
+            items(banners.size, BannerItemKey({ it.id }, banners), BannerItemContentType(BannerItemNoKey, banners)) { content.invoke(this, it) }
         }
     }
     val products = state.products
     if (products.isEmpty()) item { EmptyState(t("no_products", lang), state.error.orEmpty()) }
     else item {
-        LazyVerticalGrid(GridCells.Fixed(2), Modifier.height(((products.size + 1) / 2 * 300).dp).padding(horizontal = 10.dp), userScrollEnabled = false) {
-            items(products.size, ProductGridKey({ it.id }, products), ProductGridSpan({ GridItemSpan(1) }, products), ProductGridContentType(ProductGridNullKey, products), ProductGridItemContent(products, lang, viewModel))
+        LazyVerticalGrid(GridCells.Fixed(2), Modifier.height(((products.size + 1) / 2 * 320).dp).padding(horizontal = 10.dp), userScrollEnabled = false) {
+            val content = ProductGridItemContent(products, lang, viewModel)
+            items(products.size, ProductGridKey({ it.id }, products), ProductGridSpan({ GridItemSpan(1) }, products), ProductGridContentType(ProductGridNullKey, products)) { content.invoke(this, it) }
         }
     }
 }
@@ -152,8 +154,8 @@ private fun CategoriesScreen(s: AppState, pick: (Category) -> Unit) = LazyColumn
 
 @Composable
 private fun CartScreen(s: AppState, vm: MainViewModel, screen: MutableState<Screen>) = LazyColumn {
-    item(content = CartHeaderItem(s))
-    if (s.cart.items.isEmpty()) item(content = CartEmptyItem(s))
+    item { CartHeaderItem(s).invoke(this) }
+    if (s.cart.items.isEmpty()) item { CartEmptyItem(s).invoke(this) }
     else {
         items(s.cart.items, key = { it.id }) { item ->
             Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
@@ -164,7 +166,7 @@ private fun CartScreen(s: AppState, vm: MainViewModel, screen: MutableState<Scre
                         OutlinedButton(onClick = { if (item.quantity > 1) vm.updateCart(item.id, item.quantity - 1) }) { Text("-") }
                         Text(item.quantity.toString(), Modifier.padding(horizontal = 12.dp), fontWeight = FontWeight.Bold)
                         OutlinedButton(onClick = { vm.updateCart(item.id, item.quantity + 1) }) { Text("+") }
-                        TextButton(onClick = { vm.removeCart(item.id) }, content = CartRowRemoveLabel(s.language))
+                        TextButton(onClick = { vm.removeCart(item.id) }) { CartRowRemoveLabel(s.language).invoke(this) }
                     }
                 }
             }
@@ -173,7 +175,7 @@ private fun CartScreen(s: AppState, vm: MainViewModel, screen: MutableState<Scre
             Column(Modifier.padding(16.dp)) {
                 Text("${t("total", s.language)}: ${price(s.cart.total)}", fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 // Logged out, checkout leads to login first.
-                Button(onClick = { screen.value = if (s.token == null) Screen.Login else Screen.Checkout }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Green), content = CartCheckoutLabel(s))
+                Button(onClick = { screen.value = if (s.token == null) Screen.Login else Screen.Checkout }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Green)) { CartCheckoutLabel(s).invoke(this) }
             }
         }
     }
@@ -221,12 +223,12 @@ private fun OrdersScreen(s: AppState, vm: MainViewModel) = LazyColumn {
 private fun ProfileScreen(s: AppState, vm: MainViewModel, screen: MutableState<Screen>) {
     if (s.token == null) {
         LazyColumn {
-            item(content = ProfileHeaderItem(s))
+            item { ProfileHeaderItem(s).invoke(this) }
             item {
                 Card(Modifier.fillMaxWidth().padding(16.dp), colors = CardDefaults.cardColors(containerColor = LightGreen)) {
                     Column(Modifier.padding(16.dp)) {
                         Text(t("auth_card", s.language))
-                        Button(onClick = { screen.value = Screen.Login }, colors = ButtonDefaults.buttonColors(containerColor = Green), content = AuthCardLabel(s.language))
+                        Button(onClick = { screen.value = Screen.Login }, colors = ButtonDefaults.buttonColors(containerColor = Green)) { AuthCardLabel(s.language).invoke(this) }
                     }
                 }
             }
@@ -245,7 +247,7 @@ private fun ProfileScreen(s: AppState, vm: MainViewModel, screen: MutableState<S
         fields[0], fields[1], fields[2], s, fields[4], fields[5], fields[6], fields[7], fields[8], fields[9], fields[10], fields[11], vm, fields[3]
     )
     LazyColumn {
-        item(content = ProfileHeaderItem(s))
+        item { ProfileHeaderItem(s).invoke(this) }
         item { with(content) { invoke() } }
     }
 }
@@ -327,16 +329,16 @@ private fun ProductDialog(product: Product, s: AppState, vm: MainViewModel, qty:
                 item { ProductStockText(product, s).invoke(this) }
                 item { ProductRatingLine(product).invoke(this) }
                 item { ProductDescriptionText(product, s).invoke(this) }
-                item(content = ProductDialogQtyRow(qty))
+                item { ProductDialogQtyRow(qty).invoke(this) }
                 item {
                     Button(onClick = { vm.addToCart(product.id, qty.intValue) }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Green)) {
                         Text(t("add_to_cart", s.language))
                     }
                 }
-                item(content = ProductDialogReviewsTitle(s))
+                item { ProductDialogReviewsTitle(s).invoke(this) }
                 val reviews = product.reviews
-                if (reviews.isEmpty()) item(content = ProductDialogNoReviews(s))
-                else items(reviews.size, ReviewsKey({ it.id }, reviews), ReviewsContentType(ReviewsNullKey, reviews), ReviewsItemContent(reviews))
+                if (reviews.isEmpty()) item { ProductDialogNoReviews(s).invoke(this) }
+                else items(reviews.size, ReviewsKey({ it.id }, reviews), ReviewsContentType(ReviewsNullKey, reviews)) { ReviewsItemContent(reviews).invoke(this, it) }
                 item { ProductDialogReviewSection(s, vm, product, rating, title, comment).invoke(this) }
                 item { TextButton(onClick = { vm.closeProduct() }, modifier = Modifier.fillMaxWidth()) { Text(t("close", s.language)) } }
             }
