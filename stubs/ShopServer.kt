@@ -153,6 +153,9 @@ class ShopServer private constructor(port: Int, private val dir: File) {
             "GET user/notifications" -> notifications(me, q)
             "GET products" -> {
                 val category = q["category"]?.toIntOrNull()
+                if (category != null && catalog.getJSONArray("categories").objects().none { it.optInt("id") == category }) {
+                    throw Fail(404, "Category not found")
+                }
                 "OK" to paginated(products.filter { category == null || it.optInt("category_id") == category }, q)
             }
             "GET search" -> {

@@ -56,9 +56,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val message = listOf(products, categories, banners).firstOrNull { result -> !result.ok }?.message?.ifBlank { null }
             it.copy(
                 busy = false,
-                products = products.data ?: it.products,
-                categories = categories.data ?: it.categories,
-                banners = banners.data ?: it.banners,
+                products = products.data.takeIf { products.ok } ?: it.products,
+                categories = categories.data.takeIf { categories.ok } ?: it.categories,
+                banners = banners.data.takeIf { banners.ok } ?: it.banners,
                 message = message,
                 error = message
             )

@@ -1,11 +1,17 @@
 package com.daltadex.app
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.daltadex.stubs.ShopServer
@@ -57,11 +63,20 @@ class AppRule(private val token: () -> String? = { null }, private val language:
 
     fun waitState(timeout: Long = 10_000, condition: (AppState) -> Boolean) = compose.waitUntil(timeout) { condition(vm.state.value) }
 
-    fun node(text: String): SemanticsNodeInteraction = compose.onNodeWithText(text, substring = true)
+    fun node(text: String, substring: Boolean = true): SemanticsNodeInteraction = compose.onAllNodes(hasText(text, substring)).onFirst()
 
-    fun click(text: String) {
-        waitFor(text)
-        compose.onAllNodesWithText(text, substring = true)[0].performScrollTo().performClick()
+    fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
+
+    /** Clicks the first clickable node with that text, in the open dialog when inDialog. */
+    fun click(text: String, substring: Boolean = false, inDialog: Boolean = false, index: Int = 0) {
+        val matcher = hasText(text, substring) and hasClickAction() and !hasSetTextAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog()))
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().size > index }
+        compose.onAllNodes(matcher)[index].apply { runCatching { performScrollTo() } }.performClick()
         compose.waitForIdle()
+    }
+
+    /** Replaces the text of the field with that label (the index-th such field). */
+    fun type(label: String, value: String, index: Int = 0) {
+        compose.onAllNodes(hasSetTextAction() and hasText(label))[index].apply { runCatching { performScrollTo() } }.performTextReplacement(value)
     }
 }
