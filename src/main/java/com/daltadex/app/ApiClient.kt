@@ -1,5 +1,6 @@
 package com.daltadex.app
 
+import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -167,7 +168,7 @@ object ApiClient {
             json.optString("message"),
             CaptchaQuestion(
                 question = data?.optString("question") ?: "",
-                type = data?.optString("type") ?: json.optString("type", "internal"),
+                type = data?.optString("type", null) ?: json.optString("type", "internal"),
             )
         )
     }
@@ -211,16 +212,21 @@ object ApiClient {
             token?.takeIf { it.isNotBlank() }?.let { setRequestProperty("Authorization", "Bearer $it") }
             if (body != null) doOutput = true
         }
-        if (body != null) {
-            // The body must be written before responseCode is read, because reading the response
-            // sends the request.
-            OutputStreamWriter(connection.outputStream).use { it.write(body.toString()) }
-        }
-        // Non-2xx replies are read from errorStream so the server's JSON error body still reaches
-        // the caller. errorStream may be null, which yields an empty string and the "Network
+        // An I/O failure (offline, unknown host, timeout) yields an empty string and the "Network
         // error" message below.
-        val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
-        val raw = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+        val raw = try {
+            if (body != null) {
+                // The body must be written before responseCode is read, because reading the response
+                // sends the request.
+                OutputStreamWriter(connection.outputStream).use { it.write(body.toString()) }
+            }
+            // Non-2xx replies are read from errorStream so the server's JSON error body still reaches
+            // the caller. errorStream may be null, which yields an empty string as well.
+            val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
+            stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+        } catch (e: IOException) {
+            ""
+        }
         // A body that is not JSON becomes a failed result carrying the raw text.
         runCatching { JSONObject(raw) }.getOrElse {
             JSONObject().put("status", false).put("message", raw.ifBlank { "Network error" })

@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -61,9 +62,8 @@ class ProfileScreenContent(
                     OutlinedTextField(name.value, { name.value = it }, label = { NameLabel(state) }, modifier = Modifier.fillMaxWidth())
                     OutlinedTextField(email.value, { email.value = it }, label = { EmailLabel(state) }, modifier = Modifier.fillMaxWidth())
                     OutlinedTextField(phone.value, { phone.value = it }, label = { PhoneLabel(state) }, modifier = Modifier.fillMaxWidth())
-                    // The field shows the typed text as plain characters, since no visual
-                    // transformation is set.
-                    OutlinedTextField(password.value, { password.value = it }, label = { PasswordLabel(state) }, modifier = Modifier.fillMaxWidth())
+                    // The field masks the typed text, as the login and register fields do.
+                    OutlinedTextField(password.value, { password.value = it }, label = { PasswordLabel(state) }, visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth())
                     Text(t("default_delivery_address", state.language), fontWeight = FontWeight.Bold, fontSize = 18.sp)
                     // These eight fields are passed together as one Address on save, in the
                     // constructor's order: delivery name, delivery phone, division, district,

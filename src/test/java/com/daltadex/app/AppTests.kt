@@ -1,6 +1,9 @@
 package com.daltadex.app
 
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import com.daltadex.stubs.ShopServer
+import java.net.URI
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -85,6 +88,15 @@ class LoggedOutTest {
         app.waitFor("Category not found")
         assertEquals(8, app.vm.state.value.products.size)
         assertEquals("Category not found", app.vm.state.value.error)
+        val port = URI(TestServer.server.baseUrl).port
+        TestServer.server.stop()
+        try {
+            app.vm.loadHome()
+            app.waitFor("Network error")
+            assertEquals(8, app.vm.state.value.products.size)
+        } finally {
+            ShopServer.start(port)
+        }
     }
 
     @Test
@@ -216,6 +228,8 @@ class LoggedInTest {
         app.waitState { it.user != null }
         app.click("Profile")
         app.type("Name", "Karim")
+        app.type("Password", "secret2")
+        assertEquals(0, app.compose.onAllNodesWithText("secret2").fetchSemanticsNodes().size)
         app.click("Save")
         app.waitFor("Profile updated")
         app.waitState { it.user?.name == "Karim" && it.user?.defaultAddress?.district == "Dhaka" }
