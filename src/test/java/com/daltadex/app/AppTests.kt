@@ -1,6 +1,5 @@
 package com.daltadex.app
 
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.daltadex.stubs.ShopServer
 import java.net.URI
@@ -229,7 +228,7 @@ class LoggedInTest {
         app.click("Profile")
         app.type("Name", "Karim")
         app.type("Password", "secret2")
-        assertEquals(0, app.compose.onAllNodesWithText("secret2").fetchSemanticsNodes().size)
+        app.gone("secret2")
         app.click("Save")
         app.waitFor("Profile updated")
         app.waitState { it.user?.name == "Karim" && it.user?.defaultAddress?.district == "Dhaka" }
