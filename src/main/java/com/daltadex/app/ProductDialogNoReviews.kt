@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ProductDialogNoReviews(private val state: AppState) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Gray and smaller than the heading so it reads as secondary text.
         Text(t("no_reviews", state.language), color = Color.Gray, fontSize = 13.sp)
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 // Quantity selector: decrement (not below 1), current value, increment.
 internal class ProductDialogQtyRow(private val qty: MutableIntState) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Decrement is skipped at 1, so the quantity never drops below 1 through this button;
             // a value already below 1 stays unchanged.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ProductDialogReviewsTitle(private val state: AppState) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Text is read from state on each recomposition, so a language change updates the heading.
         Text(t("reviews", state.language), fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }

@@ -1,8 +1,8 @@
 package com.daltadex.app
 
 /**
- * Maps a grid index to the caller's key for that product; p1 must be within items' bounds.
+ * Maps a grid index to the caller's key for that product; index must be within items' bounds.
  */
 internal class ProductGridKey(private val key: (Product) -> Any, private val items: List<Product>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,5 +5,5 @@ internal object ProductGridNullKey : (Any?) -> Nothing? {
     /**
      * Returning null gives every product the same content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -8,5 +8,5 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * unchanged.
  */
 internal class ProductGridSpan(private val span: LazyGridItemSpanScope.(Product) -> GridItemSpan, private val items: List<Product>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items[index])
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 internal class ProfileHeaderItem(private val state: AppState) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Falls back to a fixed customer label when there is no user, or the user has no name.
         Header(t("profile", state.language), state.user?.name ?: "DaltaDex Customer")
     }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Renders one review row by index; p2 must be a valid index into items.
+ * Renders one review row by index; index must be a valid index into items.
  */
 internal class ReviewsItemContent(private val items: List<Review>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        ReviewRow(items[p2])
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        ReviewRow(items[index])
     }
 }

@@ -1,8 +1,8 @@
 package com.daltadex.app
 
 /**
- * Maps a list index to the caller's key for that review; p1 must be within items' bounds.
+ * Maps a list index to the caller's key for that review; index must be within items' bounds.
  */
 internal class ReviewsKey(private val key: (Review) -> Any, private val items: List<Review>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,5 +5,5 @@ internal object ReviewsNullKey : (Any?) -> Nothing? {
     /**
      * Returning null gives every review the same content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
