@@ -126,7 +126,7 @@ internal fun lazyListContent(
     if (banners.isNotEmpty()) item {
         LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             val content = BannerItemContent(banners, lang)
-            items(banners.size, BannerItemKey({ it.id }, banners), BannerItemContentType(BannerItemNoKey, banners)) { content.invoke(this, it) }
+            items(banners.size, BannerItemKey({ it.id }, banners), BannerItemContentType(BannerItemNullContentType, banners)) { content.invoke(this, it) }
         }
     }
     val products = state.products
@@ -134,7 +134,7 @@ internal fun lazyListContent(
     else item {
         LazyVerticalGrid(GridCells.Fixed(2), Modifier.height(((products.size + 1) / 2 * 320).dp).padding(horizontal = 10.dp), userScrollEnabled = false) {
             val content = ProductGridItemContent(products, lang, viewModel)
-            items(products.size, ProductGridKey({ it.id }, products), ProductGridSpan({ GridItemSpan(1) }, products), ProductGridContentType(ProductGridNullKey, products)) { content.invoke(this, it) }
+            items(products.size, ProductGridKey({ it.id }, products), ProductGridSpan({ GridItemSpan(1) }, products), ProductGridContentType(ProductGridNullContentType, products)) { content.invoke(this, it) }
         }
     }
 }
@@ -338,7 +338,7 @@ private fun ProductDialog(product: Product, s: AppState, vm: MainViewModel, qty:
                 item { ProductDialogReviewsTitle(s).invoke(this) }
                 val reviews = product.reviews
                 if (reviews.isEmpty()) item { ProductDialogNoReviews(s).invoke(this) }
-                else items(reviews.size, ReviewsKey({ it.id }, reviews), ReviewsContentType(ReviewsNullKey, reviews)) { ReviewsItemContent(reviews).invoke(this, it) }
+                else items(reviews.size, ReviewsKey({ it.id }, reviews), ReviewsContentType(ReviewsNullContentType, reviews)) { ReviewsItemContent(reviews).invoke(this, it) }
                 item { ProductDialogReviewSection(s, vm, product, rating, title, comment).invoke(this) }
                 item { TextButton(onClick = { vm.closeProduct() }, modifier = Modifier.fillMaxWidth()) { Text(t("close", s.language)) } }
             }

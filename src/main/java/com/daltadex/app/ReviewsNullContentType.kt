@@ -1,7 +1,7 @@
 package com.daltadex.app
 
 // Default content type: every item yields null.
-internal object ReviewsNullKey : (Any?) -> Nothing? {
+internal object ReviewsNullContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every review the same content type.
      */

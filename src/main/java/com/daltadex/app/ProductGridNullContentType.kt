@@ -1,7 +1,7 @@
 package com.daltadex.app
 
 // Default content type: every item yields null.
-internal object ProductGridNullKey : (Any?) -> Nothing? {
+internal object ProductGridNullContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every product the same content type.
      */
