@@ -133,7 +133,7 @@ object ApiClient {
             .put("customer_note", form.note)
             .put("lang", lang)
         // The coupon key is sent only for a non-blank code.
-        if (!form.coupon.isNullOrBlank()) body.put("coupon_code", form.coupon)
+        if (form.coupon.isNotBlank()) body.put("coupon_code", form.coupon)
         val json = request("POST", "/orders/place", token = token, body = body)
         return ApiResult(json.optBoolean("status"), json.optString("message"), json.optJSONObject("data")?.optString("order_number"))
     }
@@ -234,13 +234,12 @@ object ApiClient {
     }
 
     private fun <T> JSONArray.mapObjects(block: (JSONObject) -> T): List<T> {
-        val source = this
         return buildList {
-            for (i in 0 until source.length()) {
+            for (i in 0 until length()) {
                 // Entries that are not objects map to an empty JSONObject rather than being
                 // skipped, so the list length always equals the array length and fields take their
                 // defaults.
-                add(block(source.optJSONObject(i) ?: JSONObject()))
+                add(block(optJSONObject(i) ?: JSONObject()))
             }
         }
     }

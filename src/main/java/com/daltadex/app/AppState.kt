@@ -19,7 +19,7 @@ data class AppState(
     val selectedOrder: Order? = null,
     val placedOrderNumber: String? = null,
     val error: String? = null,
-    val notifications: List<com.daltadex.app.Notification> = emptyList(),
+    val notifications: List<Notification> = emptyList(),
     val unreadCount: Int = 0,
     val captcha: CaptchaQuestion? = null
 )
